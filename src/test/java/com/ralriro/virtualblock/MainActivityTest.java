@@ -1,0 +1,81 @@
+package com.ralriro.virtualblock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	MainActivity activity;
+	BlockRender render;
+
+	@Before
+	public void start() {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		render = activity.view.render;
+	}
+
+	@Test
+	public void startsWithTheStarterSceneDrawn() {
+		assertEquals(4, render.block.size());
+		assertTrue(render.block.get(0).enabled && render.block.get(0).init);
+		assertEquals(1, render.blockPoint[-6 + 30][0][-2 + 30 - 1]);
+		GLSurfaceViewStandIn gl = Shadow.extract(activity.view);
+		assertTrue(0 < gl.frames);
+		assertEquals(activity.view.getWidth(), render.viewWidth);
+	}
+
+	@Test
+	public void moveKeepsTheBlockInsideTheRangeAndOffOthers() {
+		Block block = render.block.get(0); // 2x1x2 at -6,0,-2
+		assertTrue(block.move(-30, 0, 30, 60, 60, 60, render.block));
+		assertEquals(-30, block.X);
+		assertFalse(block.move(-31, 0, 0, 60, 60, 60, render.block));
+		assertFalse(block.move(29, 0, 0, 60, 60, 60, render.block));
+		assertFalse(block.move(0, 0, -29, 60, 60, 60, render.block));
+		assertFalse(block.move(0, 0, 31, 60, 60, 60, render.block));
+		assertFalse(block.move(0, -1, 0, 60, 60, 60, render.block));
+		assertFalse(block.move(0, 60, 0, 60, 60, 60, render.block));
+		// block 2 fills x 0..2, y 0..1, z 2
+		assertFalse(block.move(1, 1, 3, 60, 60, 60, render.block));
+		assertTrue(block.move(1, 2, 3, 60, 60, 60, render.block));
+		assertEquals(2, block.Y);
+		render.block.get(1).enabled = false;
+		assertTrue(block.move(1, 0, 3, 60, 60, 60, render.block));
+	}
+
+	@Test
+	public void ckPointFindsSupportBelowOrAboveOnly() {
+		Block block = render.block.get(1); // x 0..2, y 0..1, z 2
+		assertTrue(block.ckPoint(0, 2, 2));
+		assertTrue(block.ckPoint(2, -1, 2));
+		assertFalse(block.ckPoint(3, 1, 2));
+		assertFalse(block.ckPoint(0, 3, 2));
+		assertFalse(block.ckPoint(0, 2, 1));
+		block.enabled = false;
+		assertFalse(block.ckPoint(0, 2, 2));
+	}
+
+	@Test
+	public void deletedBlockComesBackWithUndo() {
+		Block block = render.block.get(2);
+		block.selectPoint(4, 0, -3, 60, 60, 60);
+		render.deleteBlock();
+		assertFalse(block.enabled);
+		assertEquals(0, render.blockPoint[4 + 30][0][-3 + 30 - 1]);
+		assertTrue(render.getHistoryBlock(-1));
+		assertTrue(block.enabled);
+		assertEquals(3, render.blockPoint[4 + 30][0][-3 + 30 - 1]);
+	}
+}

@@ -1,0 +1,34 @@
+package com.ralriro.virtualblock;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * Starts the app under Robolectric as a device would and prints what the screen holds:
+ * mvn -q test -Dtest=StartApp
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+	@Test
+	public void start() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		BlockRender render = activity.view.render;
+		GLSurfaceViewStandIn gl = Shadow.extract(activity.view);
+		System.out.println("Title: " + activity.getTitle());
+		System.out.println("Frames drawn: " + gl.frames + ", view " + render.viewWidth + "x" + render.viewHeight);
+		for (Block block : render.block) {
+			System.out.println("Block " + block.id + (block.enabled ? "" : " (hidden)")
+					+ " at X=" + block.X + " Y=" + block.Y + " Z=" + block.Z
+					+ " size " + block.numX + "x" + block.numY + "x" + block.numZ
+					+ " colour R=" + block.R + " G=" + block.G + " B=" + block.B + " A=" + block.A);
+		}
+	}
+}

@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowGLSurfaceView;
 /**
  * Stand-in for the device's GL thread and GPU under Robolectric, which gives a GLSurfaceView no
  * surface. Frames and queued events run on the main looper once the view is laid out: the first
- * one creates the surface (onSurfaceCreated, onSurfaceChanged with the view's size), and every
- * request draws one frame through a GL11 that draws nothing.
+ * one creates the surface (onSurfaceCreated, onSurfaceChanged with the view's size), and the requests made
+ * before a frame is drawn draw one frame through a GL11 that draws nothing.
  */
 @Implements(GLSurfaceView.class)
 public class GLSurfaceViewStandIn extends ShadowGLSurfaceView {
@@ -31,6 +31,7 @@ public class GLSurfaceViewStandIn extends ShadowGLSurfaceView {
 	private GLSurfaceView glView;
 	private GLSurfaceView.Renderer renderer;
 	private boolean surface = false;
+	private volatile boolean dirty = false;
 	/** frames drawn so far */
 	public int frames = 0;
 
@@ -45,7 +46,11 @@ public class GLSurfaceViewStandIn extends ShadowGLSurfaceView {
 
 	@Implementation
 	protected void requestRender() {
+		// requests made before the frame is drawn make one frame, as on the device
+		if (dirty) return;
+		dirty = true;
 		glView.post(() -> {
+			dirty = false;
 			if (createSurface()) {
 				renderer.onDrawFrame(GL);
 				frames++;

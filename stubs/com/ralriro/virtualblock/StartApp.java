@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
 
 /**
@@ -23,6 +24,14 @@ public class StartApp {
 		BlockRender render = activity.view.render;
 		GLSurfaceViewStandIn gl = Shadow.extract(activity.view);
 		System.out.println("Title: " + activity.getTitle());
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		StringBuilder items = new StringBuilder("Menu:");
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) items.append(" [").append(menu.getItem(i).getTitle()).append("]");
+		}
+		System.out.println(items);
 		System.out.println("Frames drawn: " + gl.frames + ", view " + render.viewWidth + "x" + render.viewHeight);
 		for (Block block : render.block) {
 			System.out.println("Block " + block.id + (block.enabled ? "" : " (hidden)")

@@ -215,6 +215,10 @@ class BlockRender implements GLSurfaceView.Renderer {
 			block.get(i).draw((GL11) gl,this);
 		}
 		if(true == dispGrid) grid[0].draw((GL11) gl);
+		// the pick ray of a long press and the corner rays of a range selection
+		((GL11) gl).glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
+		picPoint(gl, selectPoint, getEye());
+		picSelect(gl, selectPoint1, selectPoint2, selectPoint3, selectPoint4, getEye());
 		
 		gl.glFlush();
 		draw_count++;

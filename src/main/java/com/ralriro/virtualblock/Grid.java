@@ -99,7 +99,8 @@ public class Grid {
 	}
 	
 	public void move(int centerY) {
-		// baseY is only read in resize, so a move shows up only after setResize.
+		// A new height rebuilds the grid on the next draw.
+		if (baseY != centerY) resize = true;
 		baseY = centerY;
 	}
 

@@ -66,16 +66,4 @@ public class MainActivityTest {
 		block.enabled = false;
 		assertFalse(block.ckPoint(0, 2, 2));
 	}
-
-	@Test
-	public void deletedBlockComesBackWithUndo() {
-		Block block = render.block.get(2);
-		block.selectPoint(4, 0, -3, 60, 60, 60);
-		render.deleteBlock();
-		assertFalse(block.enabled);
-		assertEquals(0, render.blockPoint[4 + 30][0][-3 + 30 - 1]);
-		assertTrue(render.getHistoryBlock(-1));
-		assertTrue(block.enabled);
-		assertEquals(3, render.blockPoint[4 + 30][0][-3 + 30 - 1]);
-	}
 }

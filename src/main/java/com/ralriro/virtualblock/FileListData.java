@@ -24,7 +24,7 @@ public class FileListData {
 		this.user      =  _user;
 		this.user_id   =  _user_id;
 		this.img_id    =  _img_id;
-		this.img_url   =  "https://docs.google.com/uc?id="+_img_id;
+		this.img_url   =  System.getProperty("google.docs.url", "https://docs.google.com/")+"uc?id="+_img_id;
 		// Starts empty; only the setter fills it.
 		this.image     =  null;
 		this.image_def =  _image_def;

@@ -33,9 +33,9 @@ public class MyGoogleApi
 	//api key for oauth2
 	private static final String GOOGLE_API_KEY = "YOUR_GOOGLE_API_KEY"; 
 	
-	private static final String GOOGLE_API_URL = "https://www.googleapis.com/"; 
+	private static final String GOOGLE_API_URL = System.getProperty("google.api.url", "https://www.googleapis.com/"); 
 	private static final String FILELIST_URL  = GOOGLE_API_URL+"drive/v2/files"; 
-	private static final String DOWNLOAD_URL  = "https://docs.google.com/uc?export=download"; 
+	private static final String DOWNLOAD_URL  = System.getProperty("google.docs.url", "https://docs.google.com/")+"uc?export=download"; 
 	private static final String ABOUT_URL     = GOOGLE_API_URL+"drive/v2/about";
 	private static final String UPDATE_URL = GOOGLE_API_URL+"upload/"+"drive/v2/files";
 	

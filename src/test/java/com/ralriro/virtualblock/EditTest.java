@@ -2,7 +2,6 @@ package com.ralriro.virtualblock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -10,18 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,55 +23,7 @@ import org.robolectric.shadows.ShadowToast;
  * (sx, sy) looks at the ground near x = (sx - 160) / 9.6, z = (sy - 263) / 6.8.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditTest {
-	MainActivity activity;
-	BlockRender render;
-	long down;
-
-	@Before
-	public void start() {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		render = activity.view.render;
-		idle();
-	}
-
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	void touch(int action, float x, float y) {
-		if (MotionEvent.ACTION_DOWN == action) down = SystemClock.uptimeMillis();
-		activity.view.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-		idle();
-	}
-
-	void longPress(float x, float y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	void doubleTap(float x, float y) {
-		for (int i = 0; i < 2; i++) {
-			touch(MotionEvent.ACTION_DOWN, x, y);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			touch(MotionEvent.ACTION_UP, x, y);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	/** waits for BlockRender's drag worker, then draws the frame it asked for */
-	void dragDone() throws Exception {
-		Field handler = BlockRender.class.getDeclaredField("mDragHandler");
-		handler.setAccessible(true);
-		for (int i = 0; i < 500 && null != handler.get(render); i++) Thread.sleep(10);
-		idle();
-	}
-
-	void menu(int id) {
-		shadowOf(activity).clickMenuItem(id);
-		idle();
-	}
-
+public class EditTest extends AppTestBase {
 	@Test
 	public void dragTurnsTheCamera() throws Exception {
 		touch(MotionEvent.ACTION_DOWN, 100, 200);
@@ -91,7 +35,6 @@ public class EditTest {
 
 	@Test
 	public void pinchZooms() throws Exception {
-		down = SystemClock.uptimeMillis();
 		touch(MotionEvent.ACTION_DOWN, 100, 200);
 		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
 		ids[1].id = 1;

@@ -66,7 +66,7 @@ public class Grid {
         // The size is in bytes: 12 floats times 4 bytes is 48.
         _gl.glBufferData(GL11.GL_ARRAY_BUFFER, mVertexBuffer.capacity()*4, mVertexBuffer, GL11.GL_STATIC_DRAW);
         
-        // The buffer is only rebuilt after a later setLength or setResize call.
+        // The buffer is only rebuilt after a later setLength, setResize or move to a new height.
         resize = false;
 	}
 	

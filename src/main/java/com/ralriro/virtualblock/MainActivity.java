@@ -110,7 +110,7 @@ public class MainActivity extends Activity {
 					}).setNegativeButton(R.string.no, null).show();
 		} else if (R.id.menu_layer == id) {
 			final int min = render.getMinHeight();
-			String[] heights = new String[Math.max(0, render.getMaxHeight() - min + 1)];
+			String[] heights = new String[render.getMaxHeight() - min + 1];
 			for (int i = 0; i < heights.length; i++) {
 				heights[i] = String.valueOf(min + i);
 			}

@@ -24,7 +24,6 @@ public class Block extends ParamBlock {
 		super(param.id, param.width, param.height, param.shape, param.enabled, param.X, param.Y, param.Z,
 				param.numX, param.numY, param.numZ, param.R, param.G, param.B, param.A);
 		init = param.init;
-		resize = true;
 	}
 
 	/**

@@ -217,8 +217,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 		if(true == dispGrid) grid[0].draw((GL11) gl);
 		// the pick ray of a long press and the corner rays of a range selection
 		((GL11) gl).glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
-		picPoint(gl, selectPoint, getEye());
-		picSelect(gl, selectPoint1, selectPoint2, selectPoint3, selectPoint4, getEye());
+		vec3 eye = getEye();
+		picPoint(gl, selectPoint, eye);
+		picSelect(gl, selectPoint1, selectPoint2, selectPoint3, selectPoint4, eye);
 		
 		gl.glFlush();
 		draw_count++;

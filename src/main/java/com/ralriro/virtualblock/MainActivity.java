@@ -154,8 +154,12 @@ public class MainActivity extends Activity {
 	 */
 	void upload(final String title) {
 		final String token = account.getToken();
-		if (0 == title.length() || null == token) {
-			message(0 == title.length() ? R.string.mes_no_title : R.string.mes_sign_in);
+		if (0 == title.length()) {
+			message(R.string.mes_no_title);
+			return;
+		}
+		if (null == token) {
+			message(R.string.mes_sign_in);
 			return;
 		}
 		// the picture can only be read on the GL thread

@@ -28,7 +28,7 @@ public abstract class AppTestBase {
 		idle();
 	}
 
-	void idle() {
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -66,7 +66,7 @@ public abstract class AppTestBase {
 	}
 
 	/** runs the main looper until the other threads' work is done */
-	void waitFor(BooleanSupplier done) throws InterruptedException {
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);

@@ -12,7 +12,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.ByteArrayInputStream;
@@ -84,11 +83,7 @@ public class MyGoogleApiTest {
 		new DownloadImageTask(wanted, RuntimeEnvironment.getApplication()).execute(url);
 		new DownloadImageTask(reused, RuntimeEnvironment.getApplication()).execute(url);
 		reused.setTag("another row");
-		for (int i = 0; i < 500 && null == wanted.getDrawable(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppTestBase.waitFor(() -> null != wanted.getDrawable());
 		assertNotNull(ImageCache.getImage(url));
 		assertSame(ImageCache.getImage(url), ((BitmapDrawable) wanted.getDrawable()).getBitmap());
 		assertNull(reused.getDrawable());

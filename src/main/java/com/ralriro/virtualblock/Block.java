@@ -14,6 +14,8 @@ import javax.microedition.khronos.opengles.GL11;
  */
 public class Block extends ParamBlock {
 	boolean selected = false;
+	// disabled by BlockRender's layer (curHeight), not deleted
+	boolean hidden = false;
 	// the cell grabbed by a long press or a range selection
 	int selectX = 0;
 	int selectY = 0;

@@ -45,7 +45,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 	int[][][] blockPoint;
 	Block cloneBlock = null;
 	
-	final float pai = 3.141516f;
+	final float pai = 3.1415927f;
 	GL10 g_gl = null;	//current GL instance
 	float fovY = 20.0f;
 	int viewWidth = 0;
@@ -260,6 +260,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 					maxRange < (block.get(i).Y + block.get(i).numY) ||
 					maxRange/2 < block.get(i).Z) { 
 				block.get(i).enabled = false;
+				block.get(i).hidden = false;
 			}
 		}
 		addHistoryBlock(block);
@@ -325,6 +326,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 			// disabled and moved to the origin.
 			if(true != init || true != block.get(i).init) {
 				block.get(i).enabled = false;
+				block.get(i).hidden = false;
 				block.get(i).X = 0;
 				block.get(i).Y = 0;
 				block.get(i).Z = 0;
@@ -979,9 +981,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 					float speedZ = 10.0f;
 					if(800.0f < maxMoving) maxMoving = 800.0f;
 					margin = 10.0f;
-					// Eight pixels of drag turn the camera one degree. Tilt is kept within (0,90]
-					// so the eye never drops below the ground.
-					slopeX = (start_slopeX + slideX / 8.0f) % 360.0f;
+					// Eight pixels of drag turn the camera one degree; yaw is kept within [0,360).
+					// Tilt is kept within (0,90] so the eye never drops below the ground.
+					slopeX = ((start_slopeX + slideX / 8.0f) % 360.0f + 360.0f) % 360.0f;
 					slopeY = (start_slopeY + slideY / 8.0f) % 360.0f;
 							
 					if(slopeY <= 0.0f) slopeY = 0.1f;
@@ -1356,9 +1358,12 @@ class BlockRender implements GLSurfaceView.Renderer {
 			
 			for(int i=0;i<block.size();i++) {
 				if(curHeight >= 0) {
+					// Only blocks that the layer hid come back; deleted or cleaned ones stay away.
 					if(block.get(i).Y < curHeight) {
-						block.get(i).enabled = true;
+						block.get(i).enabled |= block.get(i).hidden;
+						block.get(i).hidden = false;
 					} else {
+						block.get(i).hidden |= block.get(i).enabled;
 						block.get(i).enabled = false;
 					}
 				}

@@ -47,13 +47,12 @@ public class Grid {
         		length/2.0f,		baseY,	length/2.0f*(-1),
     	};
         
-        int tmp[] = new int[2];
+        // The previous ids are freed first (zero, before the first build, is ignored).
+        int tmp[] = { vertexBufferObjectId, normalBufferObjectId };
+        _gl.glDeleteBuffers(2, tmp, 0);
         _gl.glGenBuffers(2, tmp, 0);
         vertexBufferObjectId = tmp[0];
         normalBufferObjectId = tmp[1];
-        // The ids are deleted right after they are made, yet they are still bound and filled
-        // below.
-        _gl.glDeleteBuffers(2, tmp, 0);
         
         
         ByteBuffer  vbb = ByteBuffer.allocateDirect(vertices.length * 4);
@@ -109,7 +108,7 @@ public class Grid {
 	int         normalBufferObjectId;
 	GL11 gl = null;
 	
-	float width  = 0;
+	float width  = 1.0f;	// one unit per cell unless a width is given
 	float length = 0;
 	float R = 1.0f;
 	float G = 0.0f;

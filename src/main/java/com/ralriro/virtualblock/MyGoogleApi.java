@@ -528,19 +528,8 @@ public class MyGoogleApi
 			if(HttpStatus.SC_OK == status) 
 			{
 				HttpEntity resEntity = hRes.getEntity();
+				// the entity holds the body alone, so the whole text is the document
 				dst = EntityUtils.toString(resEntity);
-				//remove http header
-				int pos = dst.indexOf("\r\n\r\n");
-				if(pos > 0)
-				{
-					// The 4 skips the two CRLF pairs; for "H: v\r\n\r\nabc", pos is 4 and the
-					// result is "abc".
-					dst = dst.substring(pos + 4);
-				}
-				else
-				{
-					dst = "";
-				}
 			}
 		}
 		catch (ClientProtocolException e)

@@ -30,7 +30,8 @@ public class EditTest extends AppTestBase {
 		touch(MotionEvent.ACTION_MOVE, 180, 200);
 		dragDone();
 		touch(MotionEvent.ACTION_UP, 180, 200);
-		assertEquals(-10.0f, render.slopeX, 0.01f);
+		// ten degrees to the left of 0 is 350, the same quadrant for picking and placing
+		assertEquals(350.0f, render.slopeX, 0.01f);
 	}
 
 	@Test
@@ -216,13 +217,20 @@ public class EditTest extends AppTestBase {
 	public void layerDialogShowsOnlyTheLowerLevels() throws Exception {
 		render.block.get(2).Y = 1;
 		render.maxHeight = 2;
-		menu(R.id.menu_layer);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(2, dialog.getListView().getCount());
-		shadowOf(dialog).clickOnItem(0);
-		dragDone();
-		assertEquals(1, render.getCurHeight());
-		assertTrue(render.block.get(0).enabled);
-		assertFalse(render.block.get(2).enabled);
+		longPress(112, 242);
+		touch(MotionEvent.ACTION_UP, 112, 242);
+		menu(R.id.menu_delete);
+		for (int item = 0; item < 2; item++) {
+			menu(R.id.menu_layer);
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(2, dialog.getListView().getCount());
+			shadowOf(dialog).clickOnItem(item);
+			dragDone();
+			assertEquals(1 + item, render.getCurHeight());
+			assertTrue(render.block.get(1).enabled);
+			// the block on level 1 is hidden, then shown again; the deleted one stays away
+			assertEquals(1 == item, render.block.get(2).enabled);
+			assertFalse(render.block.get(0).enabled);
+		}
 	}
 }

@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.microedition.khronos.opengles.GL11;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,5 +57,32 @@ public class MainActivityTest extends AppTestBase {
 		assertFalse(block.ckPoint(0, 2, 1));
 		block.enabled = false;
 		assertFalse(block.ckPoint(0, 2, 2));
+	}
+
+	@Test
+	public void gridDrawsEachLineOnceFromABufferItStillHolds() {
+		// a GL that hands out the lowest free buffer name, as drivers do, and counts the lines
+		Set<Integer> live = new HashSet<>();
+		int[] lines = { 0 };
+		GL11 gl = (GL11) Proxy.newProxyInstance(GL11.class.getClassLoader(), new Class<?>[] { GL11.class }, (proxy, method, args) -> {
+			if (method.getName().equals("glGenBuffers") || method.getName().equals("glDeleteBuffers")) {
+				int[] names = (int[]) args[1];
+				for (int i = 0; i < (int) args[0]; i++) {
+					if (method.getName().equals("glDeleteBuffers")) live.remove(names[i]);
+					else for (names[i] = 1; !live.add(names[i]); names[i]++);
+				}
+			} else if (method.getName().equals("glBindBuffer")) {
+				assertTrue(live.contains(args[1]));
+			} else if (method.getName().equals("glDrawArrays") && 100 < ++lines[0]) {
+				throw new AssertionError("the grid never ends");
+			}
+			return null;
+		});
+		Grid grid = new Grid(10.0f); // cells of one unit: 11 lines each way
+		grid.draw(gl);
+		grid.setLength(20.0f);
+		grid.draw(gl);
+		assertEquals(22 + 42, lines[0]);
+		assertEquals(2, live.size());
 	}
 }

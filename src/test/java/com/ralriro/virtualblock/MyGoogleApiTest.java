@@ -62,12 +62,12 @@ public class MyGoogleApiTest {
 	}
 
 	@Test
-	public void ocrUploadGivesTextAfterTheHeader() {
-		JSONObject doc = api.uploadDocumentWithOCR(new ByteArrayInputStream("Head: 1\r\n\r\nHello".getBytes(StandardCharsets.UTF_8)), "txt", api.getLangStr(1));
-		assertEquals("Hello", api.downloadDocumentText(api.getTextUrl(doc)));
+	public void ocrUploadGivesTheWholeText() {
+		JSONObject doc = api.uploadDocumentWithOCR(new ByteArrayInputStream("Title\r\n\r\nHello".getBytes(StandardCharsets.UTF_8)), "txt", api.getLangStr(1));
+		assertEquals("Title\r\n\r\nHello", api.downloadDocumentText(api.getTextUrl(doc)));
 		assertTrue(api.getSelfUrl(doc).endsWith("drive/v2/files/" + api.getDocId(doc)));
 		doc = api.uploadDocumentWithOCR(new ByteArrayInputStream("Hello".getBytes(StandardCharsets.UTF_8)), "txt", "en");
-		assertEquals("", api.downloadDocumentText(api.getTextUrl(doc)));
+		assertEquals("Hello", api.downloadDocumentText(api.getTextUrl(doc)));
 		assertNull(api.getTextUrl(new JSONObject()));
 	}
 

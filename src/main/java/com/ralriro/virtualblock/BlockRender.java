@@ -493,8 +493,8 @@ class BlockRender implements GLSurfaceView.Renderer {
 	}
 	
 	public vec3 convBlockWidth(vec3 point) {
-		point.x /= (blockWidth)*1.0f;
-		point.z /= (blockWidth)*1.0f;
+		point.x /= blockWidth;
+		point.z /= blockWidth;
 		return point;
 	}
 	
@@ -580,7 +580,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 			turn_z = block1.numZ;
 			// When the camera looks mostly along z, the longer side is laid along z; otherwise it
 			// is laid along x. This keeps the block's long side facing the viewer.
-			if(315.0f <= slopeX || slopeX < 45.0f || (135.0f <= slopeX && slopeX < (float)225.0f)) {
+			if(315.0f <= slopeX || slopeX < 45.0f || (135.0f <= slopeX && slopeX < 225.0f)) {
 				if(turn_z < turn_x) {
 					block1.numX = turn_z;
 					block1.numZ = turn_x;
@@ -700,9 +700,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 				// The anchor is re-centred after swapping numX and numZ so the footprint rotates
 				// about its middle. numX 4, numZ 2 becomes numX 2, numZ 4, and X and Z both shift
 				// by (int)(1-2) = -1.
-				X2 = (int)(block.get(i).X - (int)((block.get(i).numX/2.0f) - (block.get(i).numZ/2.0f)));
+				X2 = block.get(i).X - (int)((block.get(i).numX/2.0f) - (block.get(i).numZ/2.0f));
 				Y2 = block.get(i).Y;
-				Z2 = (int)(block.get(i).Z - (int)((block.get(i).numX/2.0f) - (block.get(i).numZ/2.0f)));
+				Z2 = block.get(i).Z - (int)((block.get(i).numX/2.0f) - (block.get(i).numZ/2.0f));
 				block.get(i).selectPoint(block.get(i).X,block.get(i).Y,block.get(i).Z,maxRange,maxRange,maxRange);
 				
 				// The search range is widened by the footprint difference so that a non-square
@@ -926,10 +926,10 @@ class BlockRender implements GLSurfaceView.Renderer {
 		
 		// The orthographic half-width is slopeZ/3, so zoom changes the frustum size, not the eye
 		// distance. slopeZ 50 gives ±16.67.
-		float left = (float)(100.0f * slopeZ / 300.0f) * -1.0f;
-		float right = (float)(100.0f * slopeZ / 300.0f);
-		float bottom = (float)(100.0f * slopeZ / 300.0f) * -1.0f / ratio;
-		float top = (float)(100.0f * slopeZ / 300.0f) / ratio;
+		float left = 100.0f * slopeZ / 300.0f * -1.0f;
+		float right = 100.0f * slopeZ / 300.0f;
+		float bottom = 100.0f * slopeZ / 300.0f * -1.0f / ratio;
+		float top = 100.0f * slopeZ / 300.0f / ratio;
 		viewLeft = left;
 		viewRight = right;
 		viewBottom = bottom;
@@ -948,8 +948,8 @@ class BlockRender implements GLSurfaceView.Renderer {
 			    	//move on the plain screen of perspective
 			    	maxMoving = 0.8f*maxRange;
 					margin = -0.8f * maxRange;
-					float viewX = ((right - left) * slideX / ((float)viewWidth));
-					float viewY = ((top - bottom) * slideY / ((float)viewHeight));
+					float viewX = ((right - left) * slideX / viewWidth);
+					float viewY = ((top - bottom) * slideY / viewHeight);
 					// Pan offsets are rounded to whole units, so the centre moves in whole cells.
 					viewX = Math.round(viewX);
 					viewY = Math.round(viewY);
@@ -960,14 +960,14 @@ class BlockRender implements GLSurfaceView.Renderer {
 						centerX = start_centerX + ((float)Math.cos(radX) * viewX + (float)Math.sin(radX) * viewY);
 						if(centerX < margin) centerX = margin;
 						if(maxMoving < centerX) centerX = maxMoving;
-						centerZ = start_centerZ + ((float)-1.0f * viewX * (float)Math.sin(radX) + (float)Math.cos(radX) * viewY);
+						centerZ = start_centerZ + (-1.0f * viewX * (float)Math.sin(radX) + (float)Math.cos(radX) * viewY);
 						if(centerZ < margin) centerZ = margin;
 						if(maxMoving < centerZ) centerZ = maxMoving;
 					} else {
 						centerX = start_centerX + ((float)Math.cos(radX) * viewX);
 						if(centerX < margin) centerX = margin;
 						if(maxMoving < centerX) centerX = maxMoving;
-						centerZ = start_centerZ + ((float)-1.0f * viewX * (float)Math.sin(radX) );
+						centerZ = start_centerZ + (-1.0f * viewX * (float)Math.sin(radX) );
 						if(centerZ < margin) centerZ = margin;
 						if(maxMoving < centerZ) centerZ = maxMoving;
 						centerY = start_centerY + (float)Math.floor(-1.0f * viewY);
@@ -1173,9 +1173,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 					) {
 				break;
 			}
-			float X1 = select.x/((1 * blockWidth)/blockHeight);
+			float X1 = select.x/(blockWidth/blockHeight);
 			float Y1 = select.y;
-			float Z1 = select.z/((1 * blockWidth)/blockHeight);
+			float Z1 = select.z/(blockWidth/blockHeight);
 			// Truncation toward zero would merge -0.5 and 0.5 into cell 0. Shifting negative x and
 			// y down one, and non-negative z up one, keeps each cell one unit wide on both sides
 			// of the origin.
@@ -1208,9 +1208,9 @@ class BlockRender implements GLSurfaceView.Renderer {
         	move_mode = MOVE_MODE_SELECT;
         	pointX = e.getX(0);
 			pointY = e.getY(0);
-        	float X1 = selectPoint.x/((1 * blockWidth)/blockHeight);
+        	float X1 = selectPoint.x/(blockWidth/blockHeight);
 			float Y1 = selectPoint.y;
-			float Z1 = selectPoint.z/((1 * blockWidth)/blockHeight);
+			float Z1 = selectPoint.z/(blockWidth/blockHeight);
 			if(X1 < 0) X1 -= 1.0f;
 			if(Y1 < 0) Y1 -= 1.0f;
 			if(0<=Z1) Z1 += 1.0f;
@@ -1270,8 +1270,8 @@ class BlockRender implements GLSurfaceView.Renderer {
 
 		// Touch coordinates are turned into -1..1 across the view, after removing the offset of
 		// the view inside the window.
-		float viewDimensionalX = (float) (((curX - (winWidth-viewWidth)) / viewWidth) - 0.5f) * 2.0f;
-		float viewDimensionalY = (float) (((curY - (winHeight-viewHeight)) / viewHeight) - 0.5f) * 2.0f;
+		float viewDimensionalX = (((curX - (winWidth-viewWidth)) / viewWidth) - 0.5f) * 2.0f;
+		float viewDimensionalY = (((curY - (winHeight-viewHeight)) / viewHeight) - 0.5f) * 2.0f;
 
 		float viewX = viewRight * viewDimensionalX;
 		float viewY = viewTop * viewDimensionalY;
@@ -1303,9 +1303,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 		float radX = slopeX * pai / 180.0f;
 		float radY = slopeY * pai / 180.0f;
 
-		float viewDimensionalY = (float) (((curY - (winHeight-viewHeight)) / viewHeight) - 0.5f) * 2.0f;
+		float viewDimensionalY = (((curY - (winHeight-viewHeight)) / viewHeight) - 0.5f) * 2.0f;
 
-		float view_height = (float) Math.tan(fovY/2.0f * pai / 180.0f) * 1.0f;
+		float view_height = (float) Math.tan(fovY/2.0f * pai / 180.0f);
 		float view_y = view_height * viewDimensionalY;
 
 		float radB_y = (float) Math.atan2(view_y,1.0);
@@ -1323,7 +1323,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 		}
 		float point_z = -1 * (vertical_line_x - ver_line_length);
 
-		float viewDimensionalX = (float) ((curX / viewWidth) - 0.5f) * 2.0f;
+		float viewDimensionalX = ((curX / viewWidth) - 0.5f) * 2.0f;
 
 		float view_width = 2.0f * view_height * viewWidth / viewHeight / 2.0f;
 		float view_x = view_width * viewDimensionalX;
@@ -1398,9 +1398,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 							
 							if(null == select) continue;
 							
-							float X1 = select.x/((1 * blockWidth)/blockHeight);
+							float X1 = select.x/(blockWidth/blockHeight);
 							float Y1 = (int)select.y;
-							float Z1 = select.z/((1 * blockWidth)/blockHeight);
+							float Z1 = select.z/(blockWidth/blockHeight);
 							if(X1 < 0) X1 -= 1.0f;
 							if(Y1 < 0) Y1 -= 1.0f;
 							if(0<=Z1) Z1 += 1.0f;
@@ -1414,14 +1414,14 @@ class BlockRender implements GLSurfaceView.Renderer {
 							}
 
 							if((int)maxRange <= block.get(i).X - block.get(i).selectX + block.get(i).numX-1 + (int)X1+(int)maxRange/2) {
-								X1 = (float) (maxRange - (block.get(i).X - block.get(i).selectX + block.get(i).numX-1 + (int)maxRange/2) - 1);
+								X1 = maxRange - (block.get(i).X - block.get(i).selectX + block.get(i).numX-1 + (int)maxRange/2) - 1;
 							}
 
 							if(0 > (int)Z1 - (block.get(i).selectZ-block.get(i).Z + block.get(i).numZ-1) + (int)maxRange/2-1) {
 								Z1 = block.get(i).selectZ-block.get(i).Z + block.get(i).numZ-1 + 0 - (int)maxRange/2+1;
 							}
 							if((int)maxRange <= (int)Z1 - (block.get(i).selectZ-block.get(i).Z) + (int)maxRange/2-1) {
-								Z1 = (float) (maxRange + (block.get(i).selectZ-block.get(i).Z) - (int)maxRange/2+1 - 1);
+								Z1 = maxRange + (block.get(i).selectZ-block.get(i).Z) - (int)maxRange/2+1 - 1;
 							}
 							
 							// off the ground level the block needs a neighbour below or above

@@ -9,7 +9,6 @@ import android.view.Display;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
-import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -118,8 +117,8 @@ class BlockRender implements GLSurfaceView.Renderer {
 	float slopeX = INIT_SLOPE_X;
 	float slopeY = INIT_SLOPE_Y;
 	float slopeZ = INIT_SLOPE_Z;
-	float start_slopeX = 0.0f;
-	float start_slopeY = 45.0f;
+	float start_slopeX = INIT_SLOPE_X;
+	float start_slopeY = INIT_SLOPE_Y;
 	
 	public BlockRender(Context context,MainActivity.BlockGLSurfaceView view)
 	{
@@ -267,9 +266,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 		// The grid length follows the new range. blockPoint, however, is rebuilt only inside
 		// addHistoryBlock, which runs just before.
 		grid[0].setLength(blockWidth * maxRange);
-		slopeX = 0.0f;
-		slopeY = 45.0f;
-		slopeZ = 50.0f;
+		slopeX = INIT_SLOPE_X;
+		slopeY = INIT_SLOPE_Y;
+		slopeZ = INIT_SLOPE_Z;
 		centerX = 0.0f;
 		centerY = 0.0f;
 		centerZ = 0.0f;
@@ -333,9 +332,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 			}
 		}
 		addHistoryBlock(block);
-		slopeX = 0.0f;
-		slopeY = 45.0f;
-		slopeZ = 50.0f;
+		slopeX = INIT_SLOPE_X;
+		slopeY = INIT_SLOPE_Y;
+		slopeZ = INIT_SLOPE_Z;
 		centerX = 0.0f;
 		centerY = 0.0f;
 		centerZ = 0.0f;
@@ -446,9 +445,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 		
 		loading = false;
 		
-		slopeX = 0.0f;
-		slopeY = 45.0f;
-		slopeZ = 50.0f;
+		slopeX = INIT_SLOPE_X;
+		slopeY = INIT_SLOPE_Y;
+		slopeZ = INIT_SLOPE_Z;
 		centerX = 0.0f;
 		centerY = 0.0f;
 		centerZ = 0.0f;
@@ -457,13 +456,9 @@ class BlockRender implements GLSurfaceView.Renderer {
 	}
 	
 	public void updateBlockPoint() {
-		int[] dim = new int[3];
-		dim[0] = (int)maxRange;
-		dim[1] = (int)maxRange;
-		dim[2] = (int)maxRange;
 		// Builds a maxRange^3 int grid, so the grid is reallocated at full size on every history
 		// change. Cells hold 0 when free, or the block's list index + 1.
-		blockPoint = (int[][][]) Array.newInstance(Integer.TYPE, dim);
+		blockPoint = new int[(int)maxRange][(int)maxRange][(int)maxRange];
 		
 		// mark each occupied cell with the block index + 1
 		for(int i=0;i<block.size();i++) {
@@ -601,7 +596,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 			Z1 += (int)Math.ceil(block1.numZ/2.0f)-1;
 			
 			// placing at the touched position
-			if(0 != move_mode) {
+			if(MOVE_MODE_NONE != move_mode) {
 				Y1 = (int)Math.ceil(Y1);
 			} else {
 				Y1 = (int)Y1;
@@ -758,7 +753,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 	
 	public void unselectBlock() {
 		if(true != loading) {
-			move_mode = 0;
+			move_mode = MOVE_MODE_NONE;
 			this.selectBlock = null;
 			for(int i=0;i<block.size();i++) {
 				block.get(i).selected = false;

@@ -279,7 +279,7 @@ class BlockRender implements GLSurfaceView.Renderer {
 	}
 	
 	public Bitmap capture(int imgWidth) {
-		Bitmap cake = null;
+		Bitmap bitmap = null;
 		
 		// The scene is redrawn first so that glReadPixels reads a complete frame. This call needs
 		// the GL thread and a non-null g_gl.
@@ -292,14 +292,14 @@ class BlockRender implements GLSurfaceView.Renderer {
         
         g_gl.glReadPixels(0, 0, viewWidth, viewHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
 
-        cake = Bitmap.createBitmap(viewWidth,viewHeight, Bitmap.Config.ARGB_8888);
-        cake.copyPixelsFromBuffer(pixels);
+        bitmap = Bitmap.createBitmap(viewWidth,viewHeight, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(pixels);
         
         // GL rows are bottom-up, flip vertically
         Matrix matrix = new Matrix();
         matrix.preScale(1, -1);
         
-        cake = Bitmap.createBitmap(cake, 0, 0, cake.getWidth(), cake.getHeight(), matrix, false);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
         
         // The longer side is scaled to imgWidth and the aspect ratio is kept. A 1080x1920 view
         // with imgWidth 960 gives 540x960. Zero or less keeps the full size.
@@ -313,10 +313,10 @@ class BlockRender implements GLSurfaceView.Renderer {
         		width = imgWidth;  
         		height = viewHeight*width / viewWidth;
         	}
-        	cake = Bitmap.createScaledBitmap(cake, width, height, false);
+        	bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
         }
         
-        return cake;
+        return bitmap;
 	}
 
 	public void cleanBlock(boolean init) {
@@ -1422,12 +1422,12 @@ class BlockRender implements GLSurfaceView.Renderer {
 							// off the ground level the block needs a neighbour below or above
 							if((int)centerY != (int)Y1) {
 				        		boolean bottomFlag = false;
-					        	for(int xxx=block.get(i).X - block.get(i).selectX;xxx < block.get(i).X - block.get(i).selectX + block.get(i).numX;xxx++) {
+					        	for(int offsetX=block.get(i).X - block.get(i).selectX;offsetX < block.get(i).X - block.get(i).selectX + block.get(i).numX;offsetX++) {
 									if (bottomFlag) break;
-									for(int zzz=block.get(i).selectZ-block.get(i).Z;zzz < block.get(i).selectZ-block.get(i).Z + block.get(i).numZ;zzz++) {
-										int x = (int)X1 + xxx + (int) maxRange / 2;
+									for(int offsetZ=block.get(i).selectZ-block.get(i).Z;offsetZ < block.get(i).selectZ-block.get(i).Z + block.get(i).numZ;offsetZ++) {
+										int x = (int)X1 + offsetX + (int) maxRange / 2;
 										int y = (int)Y1;
-										int z = (int)Z1 - zzz + (int) maxRange / 2 - 1;
+										int z = (int)Z1 - offsetZ + (int) maxRange / 2 - 1;
 										
 										// A neighbour is only looked for when y-1 is inside the
 										// grid, so at y 0 off the centre level the move is always
@@ -1452,12 +1452,12 @@ class BlockRender implements GLSurfaceView.Renderer {
 							
 							if(true == flag && true == block.get(i).selected) {
 								// the target cells must be free
-								for(int xxx=block.get(i).X - block.get(i).selectX;xxx < block.get(i).X - block.get(i).selectX + block.get(i).numX;xxx++) {
+								for(int offsetX=block.get(i).X - block.get(i).selectX;offsetX < block.get(i).X - block.get(i).selectX + block.get(i).numX;offsetX++) {
 									if (false == flag) break;
-									for(int zzz=block.get(i).selectZ-block.get(i).Z;zzz < block.get(i).selectZ-block.get(i).Z + block.get(i).numZ;zzz++) {
-										int x = (int)X1 + xxx + (int) maxRange / 2;
+									for(int offsetZ=block.get(i).selectZ-block.get(i).Z;offsetZ < block.get(i).selectZ-block.get(i).Z + block.get(i).numZ;offsetZ++) {
+										int x = (int)X1 + offsetX + (int) maxRange / 2;
 										int y = (int)Y1;
-										int z = (int)Z1 - zzz + (int) maxRange / 2 - 1;
+										int z = (int)Z1 - offsetZ + (int) maxRange / 2 - 1;
 										if(0 > y) {
 											flag = false;
 											break;

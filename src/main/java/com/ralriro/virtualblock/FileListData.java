@@ -61,14 +61,14 @@ public class FileListData {
 		return this.user_id;
 	}
 	
-	public void setImagaId(String _img_id) {
+	public void setImageId(String _img_id) {
 		this.img_id = _img_id;
 	}
 	public String getImageId() {
 		return this.img_id;
 	}
 	
-	public void setImagaUrl(String _img_url) {
+	public void setImageUrl(String _img_url) {
 		this.img_url = _img_url;
 	}
 	public String getImageUrl() {

@@ -39,7 +39,7 @@ public class MyGoogleAccount {
 		if ( null != authToken ) {
 			// The stored token may have expired; invalidating it makes the next request fetch a
 			// new one instead of the cached one.
-			manager.invalidateAuthToken("com.google", authToken);
+			manager.invalidateAuthToken(ACCOUNT_TYPE, authToken);
 			authToken = null;
 		}
 		
@@ -133,7 +133,7 @@ public class MyGoogleAccount {
 	 */
 	public void delete() {
 		if (null != manager && null != authToken ) {
-			manager.invalidateAuthToken("com.google", authToken);
+			manager.invalidateAuthToken(ACCOUNT_TYPE, authToken);
 		}
 		
 		if ( null != settings) {

@@ -63,7 +63,7 @@ public class HistoryBlock {
 		if ( 0 <= i && blocks.length > i && null != blocks[i] ) {
 			current = i;
 			ret_block = blocks[current];
-		};
+		}
 		
 		return ret_block;
 	}

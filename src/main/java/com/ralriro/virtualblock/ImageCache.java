@@ -26,7 +26,6 @@ public class ImageCache extends Application {
 	}
 	
 	public static void clearCache() {
-		cache = null;
 		// Builds a new cache rather than emptying the old one.
 		cache = new LruCache<String, Bitmap>(cacheSize);
 	}

@@ -61,8 +61,7 @@ public class MyGoogleApi
 		DefaultHttpClient com = new DefaultHttpClient();
 		
 		//add Get parameters
-		String getParam = "";
-		url = ABOUT_URL+"?key="+GOOGLE_API_KEY+getParam;
+		url = ABOUT_URL+"?key="+GOOGLE_API_KEY;
 		HttpGet httpGet = new HttpGet(url);
 		
 		//set User Agent					
@@ -113,7 +112,6 @@ public class MyGoogleApi
 		String url = "";
 		JSONObject json = null;
 		String st = "";
-		String getParam = "";
 		
 		try
 		{
@@ -130,9 +128,8 @@ public class MyGoogleApi
 		DefaultHttpClient com = new DefaultHttpClient();
 			
 		//add Get parameters
-		getParam = "";
 		// Requests up to 1000 results in a single call; no further pages are fetched.
-		url = FILELIST_URL+"?key="+GOOGLE_API_KEY+st+getParam+"&maxResults=1000";
+		url = FILELIST_URL+"?key="+GOOGLE_API_KEY+st+"&maxResults=1000";
 
 		HttpGet httpGet = new HttpGet(url);
 			

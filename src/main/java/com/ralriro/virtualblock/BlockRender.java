@@ -228,8 +228,8 @@ class BlockRender implements GLSurfaceView.Renderer {
 		return cloneBlock;
 	}
 	
-	public void setCloneBlock(Block tmp) {
-		cloneBlock = tmp;
+	public void setCloneBlock(Block value) {
+		cloneBlock = value;
 	}
 	
 	public int getMinHeight() {

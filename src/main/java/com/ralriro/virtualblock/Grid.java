@@ -48,11 +48,11 @@ public class Grid {
     	};
         
         // The previous ids are freed first (zero, before the first build, is ignored).
-        int tmp[] = { vertexBufferObjectId, normalBufferObjectId };
-        _gl.glDeleteBuffers(2, tmp, 0);
-        _gl.glGenBuffers(2, tmp, 0);
-        vertexBufferObjectId = tmp[0];
-        normalBufferObjectId = tmp[1];
+        int ids[] = { vertexBufferObjectId, normalBufferObjectId };
+        _gl.glDeleteBuffers(2, ids, 0);
+        _gl.glGenBuffers(2, ids, 0);
+        vertexBufferObjectId = ids[0];
+        normalBufferObjectId = ids[1];
         
         
         ByteBuffer  vbb = ByteBuffer.allocateDirect(vertices.length * 4);
